@@ -84,6 +84,7 @@ public final class AutoReconnectMod {
             if (!waiting) {
                 // 刚断线：进入等待流程，立即第 1 次轮询
                 waiting = true;
+                wasDisconnected = true;
                 attempts = 0;
                 // Setting nextPollAt to now makes the next tick fire the first poll. With 15
                 // second spacing, the five polls fall at about 0, 15, 30, 45 and 60 seconds after
@@ -119,7 +120,6 @@ public final class AutoReconnectMod {
             waiting = false;
             // attempts is not reset here; it is cleared when the next disconnect starts a new
             // cycle, because waiting is now false.
-            wasDisconnected = false;
         }
     }
 
