@@ -21,7 +21,14 @@ public class Main {
     public static void main(String[] args) throws Exception {
         Class.forName(args[0]).getConstructor().newInstance();
         Minecraft mc = Minecraft.m_91087_();
-        Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(mc::tick, 0, 50, TimeUnit.MILLISECONDS);
+        Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(() -> {
+            try {
+                mc.tick();
+            } catch (RuntimeException e) { // a failing tick crashes the client, as in the game
+                e.printStackTrace();
+                System.exit(1);
+            }
+        }, 0, 50, TimeUnit.MILLISECONDS);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] words = line.trim().split("\\s+");
